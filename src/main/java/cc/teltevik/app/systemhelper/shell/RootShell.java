@@ -1,0 +1,97 @@
+package cc.teltevik.app.systemhelper.shell;
+
+import cc.teltevik.lib.base.util.Logger;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class RootShell {
+
+    public static class CommandResult {
+        public CommandResult(int exitCode, String output, String errorOutput) {
+            this.exitCode = exitCode;
+            this.output = output == null ? null : output.trim();
+            this.errorOutput = errorOutput == null ? null : errorOutput.trim();
+        }
+        public int exitCode;
+        public String errorOutput;
+        public String output;
+    }
+
+    /**
+     * Runs a single command in a new shell process.
+     *
+     * @param command command string
+     * @param isRoot selects which shell is started
+     * @return result message {@link CommandResult}
+     */
+    public static CommandResult execCommand(String command, boolean isRoot) {
+        return execCommand(new String[] { command }, isRoot, true);
+    }
+
+    public static CommandResult execCommand(String[] commands, boolean isRoot) {
+        return execCommand(commands, isRoot, true);
+    }
+
+    /**
+     * Writes the commands to a new shell process and waits for it to exit.
+     *
+     * @param commands command array string
+     * @param isRoot selects which shell is started
+     * @param isOutput flag : collect standard and error output
+     * @return result message {@link CommandResult}
+     */
+    public static CommandResult execCommand(String[] commands, boolean isRoot, boolean isOutput) {
+        int result = -1;
+        if (commands == null || commands.length == 0) {
+            return new CommandResult(result, null, null);
+        }
+        Process process = null;
+        DataOutputStream os = null;
+        StringBuilder output = null;
+        StringBuilder error = null;
+        BufferedReader outputStream = null, errorStream = null;
+        try {
+            String sh = isRoot ? "" : "";
+            process = Runtime.getRuntime().exec(sh);
+            os = new DataOutputStream(process.getOutputStream());
+            for (String command : commands) {
+                if (command != null) {
+                    os.write(command.getBytes());
+                    os.writeBytes("\n");
+                    os.flush();
+                }
+            }
+            os.writeBytes("exit\n");
+            os.flush();
+            result = process.waitFor();
+            if (isOutput) {
+                output = new StringBuilder();
+                error = new StringBuilder();
+                outputStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                errorStream = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                String s;
+                while ((s = outputStream.readLine()) != null) {
+                    output.append(s).append("\n");
+                }
+                while ((s = errorStream.readLine()) != null) {
+                    error.append(s).append("\n");
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        } finally {
+            try {
+                if (os != null) { os.close(); }
+                if (outputStream != null) { outputStream.close(); }
+                if (errorStream != null) { errorStream.close(); }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (process != null) { process.destroy(); }
+        }
+        return new CommandResult(result, output == null ? null : output.toString(), error == null ? null : error.toString());
+    }
+}
