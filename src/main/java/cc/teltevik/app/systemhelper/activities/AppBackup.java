@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -60,7 +61,7 @@ public class AppBackup extends Activity {
         activity = this;
         // Asked for up front; backupSelected checks again before writing, since the user may
         // refuse here.
-        PermissionUtil.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        PermissionUtil.requestPermissions2(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         backupDir = new File(MagicBoxFiles.getApkDir());
         settings = AppSettings.getInstance(context);
         setupRecyclerView();
@@ -69,9 +70,9 @@ public class AppBackup extends Activity {
     private void setupRecyclerView() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_app_backup);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setItemAnimator(new android.support.v7.widget.c() {
+        recyclerView.setItemAnimator(new DefaultItemAnimator() {
             @Override
-            public boolean h(RecyclerView.u viewHolder) {
+            public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder) {
                 return true;
             }
         });
@@ -262,7 +263,7 @@ public class AppBackup extends Activity {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // When this returns false nothing is copied, and the user has to tap backup again after
         // granting.
-        if (!PermissionUtil.requestPermissions(context, permissions)) {
+        if (!PermissionUtil.requestPermissions2(context, permissions)) {
             return;
         }
         // Set only when at least one copy completes without throwing; if every copy fails, the
@@ -280,7 +281,7 @@ public class AppBackup extends Activity {
         }
 
         if (loaded) {
-            MagicBoxFiles.showToastOnUiThread(activity, ResourceUtil.getString(context, R.string.backup_success, MagicBoxFiles.getApkDir()));
+            MagicBoxFiles.showToastOnUiThread(activity, ResourceUtil.getString3(context, R.string.backup_success, MagicBoxFiles.getApkDir()));
         } else {
             MagicBoxFiles.showToastOnUiThread(activity, R.string.pls_select_some_apps);
         }

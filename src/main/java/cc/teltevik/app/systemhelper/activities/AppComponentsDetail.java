@@ -151,14 +151,23 @@ public class AppComponentsDetail extends Activity {
 		protectedComponents.clear();
 		// These entries are matched against the bare class name, not the "package/class" form.
 		for (String cmp : PushComponents.pushServices) protectedComponents.add(cmp);
-		adapter.clear();
+		// Views and the adapter are touched only on the UI thread; this method runs on a pool thread.
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				adapter.clear();
+			}
+		});
 		final List<ComponentInfo> list = new ArrayList<ComponentInfo>();
 		try {
 			// Load all services
 			List<ComponentInfo> services = new ArrayList<ComponentInfo>();
 			PackageInfo pi = getPackageManager().getPackageInfo(packageName, PackageManager.GET_SERVICES);
-			String appLabel = pi.applicationInfo.loadLabel(getPackageManager()).toString();
-			((TextView) findViewById(R.id.tv_app_component_title)).setText(appLabel);
+			final String appLabel = pi.applicationInfo.loadLabel(getPackageManager()).toString();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					((TextView) findViewById(R.id.tv_app_component_title)).setText(appLabel);
+				}
+			});
 			for (ServiceInfo si : pi.services) {
 				ComponentInfo componentInfo = new ComponentInfo();
 				String clsName = packageName + "/" + si.name;

@@ -20,8 +20,8 @@ import cc.teltevik.app.systemhelper.shell.RootShell;
 import cc.teltevik.app.systemhelper.shell.ShellCommands;
 import cc.teltevik.lib.base.util.Logger;
 import cc.teltevik.lib.base.util.PermissionUtil;
-import cc.teltevik.lib.recycler.simple.RecyclerAdapter;
-import cc.teltevik.lib.recycler.simple.ViewHolder;
+import cc.teltevik.lib.recyclerview.simple.RecyclerAdapter;
+import cc.teltevik.lib.recyclerview.simple.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class AppFreeze extends Activity {
 		});
 		adapter = new RecyclerAdapter<AppInfo>(context, R.layout.item_app_freeze) {
 			@Override
-			public void onBindItem(ViewHolder holder, AppInfo appInfo) {
+			public void convert(ViewHolder holder, AppInfo appInfo) {
 				holder.setText(R.id.tv_item_app_freeze, appInfo.getLabel());
 				holder.setImageDrawable(R.id.iv_item_app_freeze, appInfo.getIcon());
 				// Disabled apps are drawn faded.

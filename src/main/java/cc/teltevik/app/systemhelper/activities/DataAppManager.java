@@ -16,8 +16,8 @@ import cc.teltevik.app.systemhelper.shell.RootShell;
 import cc.teltevik.app.systemhelper.shell.ShellCommands;
 import cc.teltevik.lib.dialog.InputDialog;
 import cc.teltevik.lib.base.util.Logger;
-import cc.teltevik.lib.widget.recycler.RecyclerAdapter;
-import cc.teltevik.lib.widget.recycler.ViewHolder;
+import cc.teltevik.lib.recyclerview.simple.RecyclerAdapter;
+import cc.teltevik.lib.recyclerview.simple.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +101,7 @@ public class DataAppManager extends Activity {
      */
     private void loadDataApps() {
         appList.clear();
-        SystemHelperApp.getExecutor().execute(new Runnable() {
+        SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -152,7 +152,7 @@ public class DataAppManager extends Activity {
 
     private void renameApp(final String appName, final String path) {
         MagicBoxFiles.showToast(activity, R.string.pls_wait);
-        SystemHelperApp.getExecutor().execute(new Runnable() {
+        SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {

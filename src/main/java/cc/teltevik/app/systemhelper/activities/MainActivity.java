@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
 
     private void rebootTo(final int what) {
         MagicBoxFiles.showToast(activity, R.string.pls_wait);
-        SystemHelperApp.getExecutor().execute(new Runnable() {
+        SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Runs off the UI thread; only stderr text is reported, since a successful reboot
@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
     private void setHostsEntry(final String line)
     {
         MagicBoxFiles.showToast(activity, R.string.pls_wait);
-        SystemHelperApp.getExecutor().execute(new Runnable() {
+        SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Any stderr text is shown as the error; otherwise the user is told to toggle
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
     private void resetHostsEntry()
     {
         MagicBoxFiles.showToast(activity, R.string.pls_wait);
-        SystemHelperApp.getExecutor().execute(new Runnable() {
+        SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // The result is not checked; the airplane-mode hint is shown regardless.

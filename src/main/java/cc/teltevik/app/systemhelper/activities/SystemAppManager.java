@@ -26,8 +26,8 @@ import cc.teltevik.lib.base.util.AnimUtils;
 import cc.teltevik.lib.base.util.Logger;
 import cc.teltevik.lib.base.util.PermissionUtil;
 import cc.teltevik.lib.base.util.ResourceUtil;
-import cc.teltevik.lib.widget.recycler.RecyclerAdapter;
-import cc.teltevik.lib.widget.recycler.ViewHolder;
+import cc.teltevik.lib.recyclerview.simple.RecyclerAdapter;
+import cc.teltevik.lib.recyclerview.simple.ViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class SystemAppManager extends Activity {
     private void loadSystemApps() {
         // Cleared on the calling thread; the refill happens on the executor.
         appList.clear();
-        SystemHelperApp.getExecutor().execute(new Runnable() {
+        SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -191,7 +191,7 @@ public class SystemAppManager extends Activity {
             // isEmpty check is what rejects it.
             if (apps.length > 0 && !TextUtils.isEmpty(allApps)) {
                 MagicBoxFiles.showToast(activity, R.string.pls_wait);
-                SystemHelperApp.getExecutor().execute(new Runnable() {
+                SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -54,7 +54,7 @@ public class RootShell {
         StringBuilder error = null;
         BufferedReader outputStream = null, errorStream = null;
         try {
-            String sh = isRoot ? "" : "";
+            String sh = isRoot ? "su" : "sh";
             process = Runtime.getRuntime().exec(sh);
             os = new DataOutputStream(process.getOutputStream());
             for (String command : commands) {
