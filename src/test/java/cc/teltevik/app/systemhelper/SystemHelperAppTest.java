@@ -2,7 +2,6 @@ package cc.teltevik.app.systemhelper;
 
 import static org.junit.Assert.*;
 
-import android.os.Looper;
 
 import cc.teltevik.app.systemhelper.activities.MainActivity;
 
