@@ -74,6 +74,9 @@ public class ActionSheet {
             int size = items.size();
             // Items get wider (in dp) once there are more than three of them
             int minWidth = Math.max(size - 3, 0) * 12 + 126;
+            // Rebuilt from the whole list, so items added after an earlier show are not doubled.
+            container.removeAllViews();
+            contentHeight = 0;
 
             for (final Item item : items) {
                 final String mString = item.getText();

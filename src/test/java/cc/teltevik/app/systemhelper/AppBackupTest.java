@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cc.teltevik.app.systemhelper.activities.AppBackup;
@@ -71,6 +72,19 @@ public class AppBackupTest extends AppTestBase {
         File copy = new File(MagicBoxFiles.getApkDir(), "Notes_v1.2(12).apk");
         assertEquals("Notes", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(MagicBoxFiles.getApkDir(), "Maps_v1.2(12).apk").exists());
+    }
+
+    @Test
+    public void checkedAppStaysCheckedWhenItsRowIsReused() throws Exception {
+        for (int i = 0; i < 40; i++) install(app("com.example.app" + i, "App" + i, 100 + i, false));
+        activity = Robolectric.buildActivity(AppBackup.class).setup().get();
+        list = activity.findViewById(R.id.rv_app_backup);
+        waitUntil(() -> list.getAdapter().getItemCount() > 40);
+        list.getChildAt(0).performClick();
+        for (int i = 0; i < 20; i++) list.scrollBy(0, 200);
+        for (int i = 0; i < 20; i++) list.scrollBy(0, -200);
+        assertEquals("Maps", row(0));
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.cb_item_app_backup)).isChecked());
     }
 
     @Test

@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +88,19 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits for the tasks on the app's single-thread executor, and the ones they queue in turn,
+     * then runs what they posted to the main looper.
+     */
+    protected static void drainSingleThreadExecutor() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            SystemHelperApp.getSingleThreadExecutor().execute(done::countDown);
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static List<String> deviceLog() throws Exception {

@@ -57,8 +57,12 @@ public class ComponentManagerTest extends AppTestBase {
     }
 
     private void installNotesWithComponents() {
+        installNotesWithReceiver(new ServiceInfo[]{service("com.example.notes.SyncService"), service("com.umeng.message.UmengService")});
+    }
+
+    private void installNotesWithReceiver(ServiceInfo[] services) {
         PackageInfo pi = newApp(PKG, "Notes", 2000, false);
-        pi.services = new ServiceInfo[]{service("com.example.notes.SyncService"), service("com.umeng.message.UmengService")};
+        pi.services = services;
         install(pi);
         ComponentName receiver = new ComponentName(PKG, "com.example.notes.BootReceiver");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(receiver);
@@ -98,6 +102,16 @@ public class ComponentManagerTest extends AppTestBase {
         assertEquals("BootReceiver", text(list, 4));
         assertEquals(Intent.ACTION_BOOT_COMPLETED,
                 ((TextView) list.getChildAt(4).findViewById(R.id.tv_item_app_component_broadcast_actions)).getText().toString());
+    }
+
+    @Test
+    public void packageWithoutServicesStillListsItsReceivers() throws Exception {
+        installNotesWithReceiver(null);
+        AppComponentsDetail activity = Robolectric.buildActivity(AppComponentsDetail.class, new Intent().putExtra("pkg", PKG)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_app_component_detail);
+        waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("BootReceiver", text(list, 2));
+        assertTrue(activity.findViewById(R.id.swt_settings_save).isEnabled());
     }
 
     private static File rulesFile() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import cc.teltevik.app.systemhelper.activities.AppBackup;
@@ -19,6 +20,7 @@ import cc.teltevik.app.systemhelper.activities.MainActivity;
 import cc.teltevik.app.systemhelper.activities.SystemAppManager;
 import cc.teltevik.app.systemhelper.preferences.AppSettings;
 import cc.teltevik.lib.base.ResourceIds.IdRes;
+import cc.teltevik.lib.dialog.ActionSheet;
 
 import java.util.Arrays;
 
@@ -111,6 +113,17 @@ public class MainActivityTest extends AppTestBase {
         waitUntil(() -> deviceLog().contains("reboot bootloader"));
         activity.findViewById(R.id.do_reboot_normal).performClick();
         waitUntil(() -> deviceLog().contains("reboot"));
+    }
+
+    @Test
+    public void actionSheetShownAgainAfterAddItemHoldsEachItemOnce() {
+        MainActivity activity = launch(false);
+        ActionSheet.ItemListener none = () -> { };
+        ActionSheet sheet = new ActionSheet(activity).build().addItem(R.string.reboot_normal, none);
+        sheet.showAtPosition(0, 0);
+        sheet.addItem(R.string.reboot_rec, none).showAtPosition(0, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(2, ((ViewGroup) popup.getContentView().findViewById(IdRes.lLayout_content)).getChildCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package cc.teltevik.app.systemhelper;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.os.Build;
 
 import cc.teltevik.app.systemhelper.adapter.ComponentInfo;
 import cc.teltevik.app.systemhelper.shell.PushComponents;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rules the jobs rest on: the root commands built for each job, the push and ad component
@@ -44,6 +46,7 @@ public class RulesTest {
                 "rm -rf /system/priv-app/Notes/oat",
                 "chmod -R 0644 /system/priv-app/Notes",
                 "chmod 0755 /system/priv-app/Notes",
+                "find /system/priv-app/Notes -type d -exec chmod 0755 {} +",
                 "rm -rf /data/app/n-1",
                 "mount -o remount,ro /system"}, ShellCommands.buildInstallSystemAppCommands("n-1", "Notes"));
         assertArrayEquals(new String[]{""}, ShellCommands.buildInstallSystemAppCommands("n-1", ""));
@@ -53,6 +56,19 @@ public class RulesTest {
         assertArrayEquals(new String[]{""}, ShellCommands.buildMoveFilesCommands(new String[]{"/system/app/Foo"}, null));
         assertArrayEquals(new String[]{"mount -o remount,rw /system", "rm -rf /system/app/Foo",
                 "mount -o remount,ro /system"}, ShellCommands.buildDeleteFilesCommands(new String[]{"/system/app/Foo", null}));
+    }
+
+    @Test
+    public void captivePortalServerBeforeNougatIsTheGivenHost() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            assertArrayEquals(new String[]{"settings put global captive_portal_detection_enabled 1",
+                    "settings put global captive_portal_server portal.example"},
+                    ShellCommands.buildEnableCaptivePortalCommands("portal.example"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -86,5 +102,13 @@ public class RulesTest {
         assertTrue(result.errorOutput.contains("/no/such/dir"));
         assertNotEquals(0, result.exitCode);
         assertEquals(-1, RootShell.execCommand(new String[0], true).exitCode);
+    }
+
+    @Test(timeout = 20000)
+    public void outputLargerThanThePipeOnBothStreamsIsRead() {
+        RootShell.CommandResult result = RootShell.execCommand(new String[]{"seq 30000", "seq 30000 >&2"}, true);
+        assertEquals(0, result.exitCode);
+        assertTrue(result.output.startsWith("1\n2\n") && result.output.endsWith("\n30000"));
+        assertTrue(result.errorOutput.startsWith("1\n2\n") && result.errorOutput.endsWith("\n30000"));
     }
 }

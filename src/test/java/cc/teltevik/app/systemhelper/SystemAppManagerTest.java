@@ -69,6 +69,20 @@ public class SystemAppManagerTest extends AppTestBase {
     }
 
     @Test
+    public void uninstallTappedTwiceListsTheRestOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setDltOp(true);
+        SystemAppManager activity = launch();
+        RecyclerView list = activity.findViewById(R.id.rv_app_system);
+        findByText(list, "FooApp").performClick();
+        activity.findViewById(R.id.iv_settings_uninstall).performClick();
+        activity.findViewById(R.id.iv_settings_uninstall).performClick();
+        drainSingleThreadExecutor();
+        assertFalse(foo.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void uninstallNeedsSelectionAndStoragePermission() throws Exception {
         SystemAppManager activity = launch();
         activity.findViewById(R.id.iv_settings_uninstall).performClick();

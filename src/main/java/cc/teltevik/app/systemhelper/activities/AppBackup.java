@@ -82,6 +82,8 @@ public class AppBackup extends Activity {
                 holder.setText(R.id.tv_item_app_backup, item.getName());
                 holder.setImageDrawable(R.id.iv_item_app_backup, item.getIcon());
                 final CheckBox cb = (CheckBox) holder.getView(R.id.cb_item_app_backup);
+                // A reused row still holds the listener of the item it showed before.
+                cb.setOnCheckedChangeListener(null);
                 cb.setChecked(item.isChecked());
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -123,9 +125,10 @@ public class AppBackup extends Activity {
     private RecyclerAdapter adapter;
 
     private void loadInstalledApps() {
-        // Cleared on the UI thread, filled on a pool thread, and published back on the UI thread.
+        // Cleared on the UI thread, filled on the single-thread executor, and published back on the
+        // UI thread; loads run in order, so the last one published follows the current setting.
         adapter.clear();
-        SystemHelperApp.getCachedThreadPool().execute(new Runnable() {
+        SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // The finally block always publishes this list, so after an exception the rows
@@ -289,8 +292,8 @@ public class AppBackup extends Activity {
 
     /**
      * Copies the file at from into backupDir as to + ".apk". An existing file of that name is
-     * truncated and overwritten. If the directory cannot be created, this returns without
-     * throwing, so the caller still counts the item as loaded.
+     * truncated and overwritten. If the directory or the file cannot be created, this throws, so
+     * the caller does not count the item as loaded.
      */
     private void backupApk(String from, String to) throws IOException {
         Logger.log("start backup");
@@ -300,7 +303,7 @@ public class AppBackup extends Activity {
         if (!backupDir.exists()) {
             if (!backupDir.mkdirs()) {
                 Logger.log("create file failed");
-                return;
+                throw new IOException("cannot create " + backupDir);
             }
         }
         Logger.log("file unexists");
@@ -308,17 +311,23 @@ public class AppBackup extends Activity {
         File cachedToBackup = new File(backupDir, to + ".apk");
         if (cachedToBackup.exists() || cachedToBackup.createNewFile()) {
             FileInputStream ins = new FileInputStream(source);
-            FileOutputStream ous = new FileOutputStream(cachedToBackup);
-            // The buffer is 256 * 1024 = 262144 bytes. read returns -1 at end of file, which ends
-            // the loop.
-            byte[] buffer = new byte[256 * 1024];
-            int len = 0;
-            while ((len = ins.read(buffer)) > 0) {
-                ous.write(buffer, 0, len);
+            FileOutputStream ous = null;
+            try {
+                ous = new FileOutputStream(cachedToBackup);
+                // The buffer is 256 * 1024 = 262144 bytes. read returns -1 at end of file, which
+                // ends the loop.
+                byte[] buffer = new byte[256 * 1024];
+                int len = 0;
+                while ((len = ins.read(buffer)) > 0) {
+                    ous.write(buffer, 0, len);
+                }
+                ous.flush();
+            } finally {
+                ins.close();
+                if (ous != null) ous.close();
             }
-            ins.close();
-            ous.flush();
-            ous.close();
+        } else {
+            throw new IOException("cannot create " + cachedToBackup);
         }
     }
 }

@@ -168,7 +168,8 @@ public class AppComponentsDetail extends Activity {
 					((TextView) findViewById(R.id.tv_app_component_title)).setText(appLabel);
 				}
 			});
-			for (ServiceInfo si : pi.services) {
+			// A package that declares no services has a null array.
+			if (pi.services != null) for (ServiceInfo si : pi.services) {
 				ComponentInfo componentInfo = new ComponentInfo();
 				String clsName = packageName + "/" + si.name;
 				componentInfo.setClassName(clsName);
@@ -373,16 +374,15 @@ public class AppComponentsDetail extends Activity {
 						MagicBoxFiles.writeTextFile(rules.toString(), new File(MagicBoxFiles.getIfwDir() + packageName + ".xml"));
 					} catch (Exception e) {
 						Logger.logException(e);
-					} finally {
-						// Runs in finally, so the install or remove command is issued even when
-						// writing the file fails.
-						if (enable) {
-							RootShell.execCommand(ShellCommands.buildInstallIfwRuleCommands(MagicBoxFiles.getIfwDir() + packageName + ".xml", packageName), true);
-							MagicBoxFiles.showToastOnUiThread(activity, R.string.rules_enable);
-						} else {
-							RootShell.execCommand(ShellCommands.buildRemoveIfwRuleCommands(MagicBoxFiles.getIfwDir() + packageName + ".xml", packageName), true);
-							MagicBoxFiles.showToastOnUiThread(activity, R.string.rules_disable);
-						}
+						// A file that was not written is not installed; removing needs no file.
+						if (enable) return;
+					}
+					if (enable) {
+						RootShell.execCommand(ShellCommands.buildInstallIfwRuleCommands(MagicBoxFiles.getIfwDir() + packageName + ".xml", packageName), true);
+						MagicBoxFiles.showToastOnUiThread(activity, R.string.rules_enable);
+					} else {
+						RootShell.execCommand(ShellCommands.buildRemoveIfwRuleCommands(MagicBoxFiles.getIfwDir() + packageName + ".xml", packageName), true);
+						MagicBoxFiles.showToastOnUiThread(activity, R.string.rules_disable);
 					}
 				}
 			});

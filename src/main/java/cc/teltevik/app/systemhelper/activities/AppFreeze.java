@@ -97,7 +97,9 @@ public class AppFreeze extends Activity {
 
 	private void loadApps() {
 		adapter.clear();
-		SystemHelperApp.getCachedThreadPool().execute(new Runnable() {
+		// Loads run in order on the single-thread executor, so the last one published follows the
+		// current setting.
+		SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
 			public void run() {
 				final List<AppInfo> apps = new ArrayList<AppInfo>();
 				try {

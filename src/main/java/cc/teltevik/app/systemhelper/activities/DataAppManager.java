@@ -97,10 +97,11 @@ public class DataAppManager extends Activity {
     }
 
     /**
-     * Clears the list first, then refills it from a root directory listing on the executor.
+     * Clears the list first, then refills it from a root directory listing on the executor. Called
+     * on the UI thread, the only thread that changes the adapter's list.
      */
     private void loadDataApps() {
-        appList.clear();
+        adapter.clear();
         SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -122,14 +123,16 @@ public class DataAppManager extends Activity {
     }
 
     private void showApps(String result) {
-        // An empty listing leaves the list as cleared, without refreshing the adapter.
+        // An empty listing leaves the list as cleared.
         if (TextUtils.isEmpty(result)) return;
         // One entry per output line, e.g. "a-1\nb-2" gives two rows.
-        String[] apps = result.split("\n");
-        Collections.addAll(appList, apps);
+        final String[] apps = result.split("\n");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Refilled from empty, so two overlapping loads do not add their rows twice.
+                appList.clear();
+                Collections.addAll(appList, apps);
                 adapter.setData(appList);
             }
         });
@@ -159,12 +162,17 @@ public class DataAppManager extends Activity {
                     RootShell.CommandResult cr = RootShell.execCommand(ShellCommands.buildInstallSystemAppCommands(appName, path), true);
                     Logger.log(cr.output);
                     Logger.log(cr.errorOutput);
+                    MagicBoxFiles.showToastOnUiThread(activity, R.string.done);
                 } catch (Exception e) {
                     Logger.logException(e);
                     return;
                 }finally {
-                    MagicBoxFiles.showToastOnUiThread(activity, R.string.done);
-                    loadDataApps();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadDataApps();
+                        }
+                    });
                 }
             }
         });

@@ -113,9 +113,10 @@ public class SystemAppManager extends Activity {
         adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Only the model flag changes here.
+                // The row is refreshed so its checkbox shows the model flag.
                 AppItem item = adapter.getItem(position);
                 item.setSelected(!item.isSelected());
+                adapter.updateItem(position, item);
             }
 
             @Override
@@ -138,11 +139,12 @@ public class SystemAppManager extends Activity {
     }
 
     private void loadSystemApps() {
-        // Cleared on the calling thread; the refill happens on the executor.
-        appList.clear();
         SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                // Gathered on the executor; the adapter's list is cleared and refilled on the UI
+                // thread.
+                final List<AppItem> apps = new ArrayList<>();
                 try {
                     File appDir = new File("/system/app");
                     // listFiles() returns null for a directory that cannot be read, which throws
@@ -150,11 +152,11 @@ public class SystemAppManager extends Activity {
                     for (File f : appDir.listFiles()) {
                         // New items start unselected, so every reload drops the previous
                         // selection.
-                        appList.add(new AppItem(f.getName(), f.getPath()));
+                        apps.add(new AppItem(f.getName(), f.getPath()));
                     }
                     File privAppDir = new File("/system/priv-app");
                     for (File f : privAppDir.listFiles()) {
-                        appList.add(new AppItem(f.getName(), f.getPath()));
+                        apps.add(new AppItem(f.getName(), f.getPath()));
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -163,6 +165,8 @@ public class SystemAppManager extends Activity {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            appList.clear();
+                            appList.addAll(apps);
                             adapter.setData(appList);
                         }
                     });

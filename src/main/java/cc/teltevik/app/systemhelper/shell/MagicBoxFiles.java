@@ -10,6 +10,7 @@ import cc.teltevik.lib.base.util.ResourceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
@@ -149,10 +150,10 @@ public class MagicBoxFiles {
 
     /**
      * Writes content as UTF-8, replacing any existing file content. A null file is ignored.
-     * Failures, including a missing parent folder or null content, are printed and swallowed, so
-     * the caller gets no sign that nothing was written.
+     * Failures, including a missing parent folder or null content, are printed and thrown to the
+     * caller.
      */
-    public static void writeTextFile(String content, File backupFile) {
+    public static void writeTextFile(String content, File backupFile) throws IOException {
         if (backupFile != null) {
             Writer writer = null;
 
@@ -170,7 +171,7 @@ public class MagicBoxFiles {
                 writer.write(content);
             } catch (Exception e) {
                 e.printStackTrace();
-
+                throw e;
             } finally {
                 if (writer != null) {
                     try {

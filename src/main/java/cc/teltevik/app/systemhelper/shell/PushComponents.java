@@ -52,7 +52,7 @@ public class PushComponents {
             "cn.bmob.push.PushReceiver",
 
             // 力美广告SDK 资源下载服务
-            "Cn.immob.sdk.net.DownloadService",
+            "cn.immob.sdk.net.DownloadService",
 
             // 盛大云推送组件
             "cn.grandmobile.sdk.android.PushService",
@@ -223,7 +223,7 @@ public class PushComponents {
                     ) {
                 // Bmob推送组件
                 pushServiceDesc = "Bmob推送组件";
-            } else if (componentClassName.endsWith("/Cn.immob.sdk.net.DownloadService")) {
+            } else if (componentClassName.endsWith("/cn.immob.sdk.net.DownloadService")) {
                 //  力美广告SDK 的资源下载服务
                 pushServiceDesc = "力美广告平台资源下载服务";
             } else if (componentClassName.endsWith("/cn.grandmobile.sdk.android.PushService")

@@ -66,20 +66,21 @@ public class RootShell {
             }
             os.writeBytes("exit\n");
             os.flush();
-            result = process.waitFor();
             if (isOutput) {
                 output = new StringBuilder();
                 error = new StringBuilder();
                 outputStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 errorStream = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                // Both pipes are read while the shell runs, the error output on its own thread, so
+                // a full pipe never blocks the shell before it exits.
+                Thread errorReader = readLines(errorStream, error);
                 String s;
                 while ((s = outputStream.readLine()) != null) {
                     output.append(s).append("\n");
                 }
-                while ((s = errorStream.readLine()) != null) {
-                    error.append(s).append("\n");
-                }
+                errorReader.join();
             }
+            result = process.waitFor();
         } catch (Exception e) {
             Logger.logException(e);
         } finally {
@@ -93,5 +94,23 @@ public class RootShell {
             if (process != null) { process.destroy(); }
         }
         return new CommandResult(result, output == null ? null : output.toString(), error == null ? null : error.toString());
+    }
+
+    private static Thread readLines(final BufferedReader reader, final StringBuilder text) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String s;
+                    while ((s = reader.readLine()) != null) {
+                        text.append(s).append("\n");
+                    }
+                } catch (IOException e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+        thread.start();
+        return thread;
     }
 }

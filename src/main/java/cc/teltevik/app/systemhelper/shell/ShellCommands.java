@@ -53,6 +53,9 @@ public class ShellCommands {
                 cmdBuilder.append("rm -rf ").append("/system/priv-app").append("/").append(destination).append("/oat").append(";");
                 cmdBuilder.append("chmod -R 0644 ").append("/system/priv-app").append("/").append(destination).append(";");
                 cmdBuilder.append("chmod 0755 ").append("/system/priv-app").append("/").append(destination).append(";");
+                // Folders inside, such as lib/<abi> with the native libraries, get their search
+                // bit back too.
+                cmdBuilder.append("find ").append("/system/priv-app").append("/").append(destination).append(" -type d -exec chmod 0755 {} +").append(";");
                 cmdBuilder.append("rm -rf ").append("/data/app").append("/").append(source).append(";");
             } else {
                 cmdBuilder.append("cp -af ").
@@ -140,7 +143,7 @@ public class ShellCommands {
             cmdBuilder.append("settings put global captive_portal_https_url https://").append(uri).append("/generate_204").append(";");
             cmdBuilder.append("settings put global captive_portal_http_url http://").append(uri).append("/generate_204").append(";");
         } else if (Build.VERSION.SDK_INT >= 21) {
-            cmdBuilder.append("settings put global captive_portal_server ").append("connect.rom.miui.com").append(";");
+            cmdBuilder.append("settings put global captive_portal_server ").append(uri).append(";");
         }
         return cmdBuilder.toString().split(";");
     }
