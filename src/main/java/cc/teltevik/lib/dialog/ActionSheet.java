@@ -51,7 +51,7 @@ public class ActionSheet {
         popup.setOutsideTouchable(true);
         popup.setAnimationStyle(ThemeRes.DialogAnimation);
         popup.setContentView(contentView);
-        popup.setBackgroundDrawable(ResourceUtil.getDrawable2(context, android.R.color.transparent));
+        popup.setBackgroundDrawable(ResourceUtil.getDrawable(context, android.R.color.transparent));
         return this;
     }
 
@@ -65,7 +65,7 @@ public class ActionSheet {
     }
 
     public ActionSheet addItem(int strId, ItemListener listener) {
-        return addItem(ResourceUtil.getString2(context, strId), listener);
+        return addItem(ResourceUtil.getString(context, strId), listener);
     }
 
     private void populateItems() {

@@ -96,7 +96,7 @@ public class InputDialog {
     }
 
     public InputDialog setTitle(int titleId) {
-        return setTitle(ResourceUtil.getString2(context, titleId));
+        return setTitle(ResourceUtil.getString(context, titleId));
     }
 
     public InputDialog setEditHint(String title, String content) {
@@ -165,7 +165,7 @@ public class InputDialog {
     }
 
     public InputDialog setPositiveButton(int btnTextId, InputCallback callback) {
-        return setPositiveButton(ResourceUtil.getString2(context, btnTextId), callback);
+        return setPositiveButton(ResourceUtil.getString(context, btnTextId), callback);
     }
 
     /**

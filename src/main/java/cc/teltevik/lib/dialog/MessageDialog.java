@@ -78,7 +78,7 @@ public class MessageDialog {
     }
 
     public MessageDialog setTitle(int titleId) {
-        return setTitle(ResourceUtil.getString2(context, titleId));
+        return setTitle(ResourceUtil.getString(context, titleId));
     }
 
     public MessageDialog setMessage(String msg) {
@@ -104,7 +104,7 @@ public class MessageDialog {
     }
 
     public MessageDialog setMessage(int msgId) {
-        return setMessage(ResourceUtil.getString2(context, msgId));
+        return setMessage(ResourceUtil.getString(context, msgId));
     }
 
     public MessageDialog setPositiveButton(String btnText, final View.OnClickListener listener) {
@@ -126,7 +126,7 @@ public class MessageDialog {
     }
 
     public MessageDialog setPositiveButton(int btnTextId, View.OnClickListener listener) {
-        return setPositiveButton(ResourceUtil.getString2(context, btnTextId), listener);
+        return setPositiveButton(ResourceUtil.getString(context, btnTextId), listener);
     }
 
     public MessageDialog setNegativeButton(String btnText, final View.OnClickListener listener) {
@@ -145,7 +145,7 @@ public class MessageDialog {
     }
 
     public MessageDialog setNegativeButton(int btnTextId, View.OnClickListener listener) {
-        return setNegativeButton(ResourceUtil.getString2(context, btnTextId), listener);
+        return setNegativeButton(ResourceUtil.getString(context, btnTextId), listener);
     }
 
     public MessageDialog setNeutralButton(String btnText, final View.OnClickListener listener) {
@@ -164,7 +164,7 @@ public class MessageDialog {
     }
 
     public MessageDialog setNeutralButton(int btnTextId, View.OnClickListener listener) {
-        return setNeutralButton(ResourceUtil.getString2(context, btnTextId), listener);
+        return setNeutralButton(ResourceUtil.getString(context, btnTextId), listener);
     }
 
     public void show() {

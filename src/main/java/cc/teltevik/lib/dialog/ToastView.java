@@ -44,7 +44,7 @@ public class ToastView {
     };
 
     public ToastView(Activity activity, int messageResId, int btnResId, View.OnClickListener listener) {
-        show(activity, ResourceUtil.getString2(activity, messageResId), ResourceUtil.getString2(activity, btnResId), listener);
+        show(activity, ResourceUtil.getString(activity, messageResId), ResourceUtil.getString(activity, btnResId), listener);
     }
 
     public ToastView(Activity activity, String message, String btnText, View.OnClickListener listener) {

@@ -61,7 +61,7 @@ public class AppBackup extends Activity {
         activity = this;
         // Asked for up front; backupSelected checks again before writing, since the user may
         // refuse here.
-        PermissionUtil.requestPermissions2(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        PermissionUtil.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         backupDir = new File(MagicBoxFiles.getApkDir());
         settings = AppSettings.getInstance(context);
         setupRecyclerView();
@@ -266,7 +266,7 @@ public class AppBackup extends Activity {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // When this returns false nothing is copied, and the user has to tap backup again after
         // granting.
-        if (!PermissionUtil.requestPermissions2(context, permissions)) {
+        if (!PermissionUtil.requestPermissions(context, permissions)) {
             return;
         }
         // Set only when at least one copy completes without throwing; if every copy fails, the
@@ -284,7 +284,7 @@ public class AppBackup extends Activity {
         }
 
         if (loaded) {
-            MagicBoxFiles.showToastOnUiThread(activity, ResourceUtil.getString3(context, R.string.backup_success, MagicBoxFiles.getApkDir()));
+            MagicBoxFiles.showToastOnUiThread(activity, ResourceUtil.getString(context, R.string.backup_success, MagicBoxFiles.getApkDir()));
         } else {
             MagicBoxFiles.showToastOnUiThread(activity, R.string.pls_select_some_apps);
         }

@@ -211,14 +211,14 @@ public class AppComponentsDetail extends Activity {
 			// receivers.
 			ComponentInfo componentInfo = new ComponentInfo();
 			componentInfo.setType(2);
-			componentInfo.setClassName(ResourceUtil.getString2(context, R.string.catalog_services));
+			componentInfo.setClassName(ResourceUtil.getString(context, R.string.catalog_services));
 			componentInfo.setDisabled(false);
 			list.add(componentInfo);
 			list.addAll(services);
 
 			componentInfo = new ComponentInfo();
 			componentInfo.setType(2);
-			componentInfo.setClassName(ResourceUtil.getString2(context, R.string.catalog_broadcasts));
+			componentInfo.setClassName(ResourceUtil.getString(context, R.string.catalog_broadcasts));
 			componentInfo.setDisabled(false);
 			list.add(componentInfo);
 			list.addAll(receivers);
@@ -351,7 +351,7 @@ public class AppComponentsDetail extends Activity {
 	 */
 	private void applyRules(final boolean enable) {
 		if (!isInstalledPackage(packageName)) return;
-		if (PermissionUtil.requestPermissions2(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+		if (PermissionUtil.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
 			if (blockedServices.isEmpty() && blockedReceivers.isEmpty()) {
 				MagicBoxFiles.showToast(activity, R.string.rules_ineffective);
 				return;

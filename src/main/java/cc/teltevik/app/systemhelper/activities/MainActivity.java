@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
                 }
             });
         } else {
-            PermissionUtil.requestPermissions2(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            PermissionUtil.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
 
         // Taps on the model name are counted; a long press after enough taps toggles the mode

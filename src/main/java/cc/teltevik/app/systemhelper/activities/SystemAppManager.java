@@ -71,7 +71,7 @@ public class SystemAppManager extends Activity {
         slideOut = AnimationUtils.loadAnimation(context, R.anim.top_trans_out);
         uninstallSettings = (ScrollView) findViewById(R.id.sv_uninstall_settings);
         uninstallBg = (TextView) findViewById(R.id.tv_settings_system_app_uninstall_bg);
-        ((TextView) findViewById(R.id.tv_backup_path)).setText(ResourceUtil.getString3(context, R.string.backup_path, MagicBoxFiles.getBackupDir()));
+        ((TextView) findViewById(R.id.tv_backup_path)).setText(ResourceUtil.getString(context, R.string.backup_path, MagicBoxFiles.getBackupDir()));
         deleteOption = (CheckBox) findViewById(R.id.cb_delete_option);
         deleteOption = (CheckBox) findViewById(R.id.cb_delete_option);
         deleteOption.setChecked(settings.getDltOp());

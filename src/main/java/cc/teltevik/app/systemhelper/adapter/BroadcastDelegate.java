@@ -36,6 +36,6 @@ public class BroadcastDelegate implements ItemViewDelegate<ComponentInfo> {
         final TextView nameView = (TextView) holder.getConvertView().findViewById(R.id.tv_item_app_component_broadcast_name);
         // The colour is also reset for unflagged rows so a reused view does not keep the warning
         // colour.
-        nameView.setTextColor(ResourceUtil.getColor2(holder.getConvertView().getContext(), item.isFlagged() ? R.color.color_warning : R.color.color_normal));
+        nameView.setTextColor(ResourceUtil.getColor(holder.getConvertView().getContext(), item.isFlagged() ? R.color.color_warning : R.color.color_normal));
     }
 }

@@ -33,6 +33,6 @@ public class ServiceDelegate implements ItemViewDelegate<ComponentInfo> {
         holder.getConvertView().setAlpha(item.isDisabled() ? 0.2f : 1.0f);
 
         final TextView nameView = (TextView) holder.getConvertView().findViewById(R.id.tv_item_app_component_service_name);
-        nameView.setTextColor(ResourceUtil.getColor2(holder.getConvertView().getContext(), item.isFlagged() ? R.color.color_warning : R.color.color_normal));
+        nameView.setTextColor(ResourceUtil.getColor(holder.getConvertView().getContext(), item.isFlagged() ? R.color.color_warning : R.color.color_normal));
     }
 }

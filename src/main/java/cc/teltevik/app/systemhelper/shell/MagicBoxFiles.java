@@ -23,7 +23,7 @@ public class MagicBoxFiles {
 
     // 显示提示信息
     public static void showToast(final Activity activity, final int messageId) {
-        showToast(activity, ResourceUtil.getString2(activity, messageId));
+        showToast(activity, ResourceUtil.getString(activity, messageId));
     }
 
     // 显示提示信息
@@ -35,7 +35,7 @@ public class MagicBoxFiles {
     public static void showToastOnUiThread(final Activity activity, final int messageId) {
         // The message text is resolved on the calling thread; only the display is posted to the UI
         // thread.
-        showToastOnUiThread(activity, ResourceUtil.getString2(activity, messageId));
+        showToastOnUiThread(activity, ResourceUtil.getString(activity, messageId));
     }
 
     // 显示提示信息, On Ui Thread 可以在子线程里直接调用

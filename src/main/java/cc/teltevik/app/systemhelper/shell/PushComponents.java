@@ -359,7 +359,7 @@ public class PushComponents {
                         // The default text is filled in only on request. Without the flag an
                         // unknown component stays "", so callers can tell it apart from a
                         // recognised one.
-                        pushServiceDesc = ResourceUtil.getString2(context, R.string.unknown_suggest);
+                        pushServiceDesc = ResourceUtil.getString(context, R.string.unknown_suggest);
                     }
                 }
             }

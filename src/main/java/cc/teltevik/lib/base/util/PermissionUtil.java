@@ -24,7 +24,7 @@ public class PermissionUtil {
         return Build.VERSION.SDK_INT < 23 || ctx.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean requestPermissions2(Context ctx, String[] permissions) {
+    public static boolean requestPermissions(Context ctx, String[] permissions) {
         boolean result;
         if (Build.VERSION.SDK_INT >= 23) {
             List<String> needPermissions = new ArrayList<>();

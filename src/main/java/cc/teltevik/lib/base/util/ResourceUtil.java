@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 
 public final class ResourceUtil {
-    public static Drawable getDrawable2(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         if (Build.VERSION.SDK_INT >= 21) {
             return context.getDrawable(resId);
         } else {
@@ -14,7 +14,7 @@ public final class ResourceUtil {
         }
     }
 
-    public static int getColor2(Context context, int resId) {
+    public static int getColor(Context context, int resId) {
         if (Build.VERSION.SDK_INT >= 23) {
             return context.getResources().getColor(resId, null);
         } else {
@@ -22,12 +22,12 @@ public final class ResourceUtil {
         }
     }
 
-    public static String getString2(Context context, int resId) {
+    public static String getString(Context context, int resId) {
         return context.getResources().getString(resId);
     }
 
-    public static String getString3(Context context, int resId, Object... valus) {
-        return context.getResources().getString(resId, valus);
+    public static String getString(Context context, int resId, Object... formatArgs) {
+        return context.getResources().getString(resId, formatArgs);
     }
 
     public static void setPaddingCompat(View parent, int start, int top, int end, int bottom) {
