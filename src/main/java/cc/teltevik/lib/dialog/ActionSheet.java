@@ -96,7 +96,7 @@ public class ActionSheet {
                 // Measured at most screen width with unspecified height, giving the item's natural
                 // height before it is added.
                 button.measure(View.MeasureSpec.makeMeasureSpec(AnimUtils.getScreenWidth(context), View.MeasureSpec.AT_MOST),
-                        View.MeasureSpec.makeMeasureSpec(0, 0));
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 contentHeight += button.getMeasuredHeight();
                 container.addView(button);
                 popup.update();

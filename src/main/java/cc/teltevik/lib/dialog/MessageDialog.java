@@ -89,9 +89,9 @@ public class MessageDialog {
         // Measured at most 50dp narrower than the dialog. With a 960px dialog on a density-3
         // screen, that is 960 - 150 = 810px.
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(AnimUtils.getDialogWidth(context) - AnimUtils.dpToPx(context, 50f), View.MeasureSpec.AT_MOST);
-        // Mode 0 is UNSPECIFIED, so the ScrollView reports its full content height. For example,
+        // UNSPECIFIED lets the ScrollView report its full content height. For example,
         // on a 1920px screen at density 3, maxHeight = 1920 - 720 = 1200px.
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         scrollView.measure(widthMeasureSpec, heightMeasureSpec);
         // The height is only ever lowered to the cap. A message shorter than the cap keeps the
         // layout's own height.

@@ -114,12 +114,11 @@ public class AppComponentsDetail extends Activity {
 		adapter.setOnItemClickListener(new RecyclerBaseAdapter.OnItemClickListener() {
 			@Override public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {
 				ComponentInfo componentInfo = adapter.getItem(position);
-				// type 0: service, 1: broadcast receiver, 2: catalog header
-				if (componentInfo.getType() == 0) {
+				if (componentInfo.getType() == ComponentInfo.SERVICE) {
 					componentInfo.setDisabled(!componentInfo.isDisabled());
 					if (componentInfo.isDisabled()) blockedServices.add(componentInfo.getClassName());
 					else blockedServices.remove(componentInfo.getClassName());
-				} else if (componentInfo.getType() == 1) {
+				} else if (componentInfo.getType() == ComponentInfo.BROADCAST) {
 					componentInfo.setDisabled(!componentInfo.isDisabled());
 					if (componentInfo.isDisabled()) blockedReceivers.add(componentInfo.getClassName());
 					else blockedReceivers.remove(componentInfo.getClassName());
@@ -174,7 +173,7 @@ public class AppComponentsDetail extends Activity {
 				String clsName = packageName + "/" + si.name;
 				componentInfo.setClassName(clsName);
 				componentInfo.setDisabled(blockedServices.contains(clsName));
-				componentInfo.setType(0);
+				componentInfo.setType(ComponentInfo.SERVICE);
 				// An item is flagged when it is listed in PushComponents.pushServices or its name
 				// contains any of the substrings below. Flagging only marks the item and does not
 				// block it.
@@ -195,7 +194,7 @@ public class AppComponentsDetail extends Activity {
 				String clsName = packageName + "/" + ai.name;
 				componentInfo.setClassName(clsName);
 				componentInfo.setDisabled(blockedReceivers.contains(clsName));
-				componentInfo.setType(1);
+				componentInfo.setType(ComponentInfo.BROADCAST);
 				componentInfo.setFlagged(protectedComponents.contains(ai.name) || ai.name.contains("Push") || ai.name.contains("iflytek.voiceads") || ai.name.contains("mobads") || ai.name.contains("adsmogo") || ai.name.contains("youmi") || ai.name
 					.contains("qq.e.ads") || ai.name.contains("appwall") || ai.name.contains("umeng") || ai.name.contains("mazon.device.ads") || ai.name.contains("google.ads") || ai.name.contains("gms.ads") || ai.name
 					.contains("supersonicads") || ai.name.contains("mopub") || ai.name.contains("facebook.ads") || ai.name.contains("unity3d.ads"));
@@ -210,14 +209,14 @@ public class AppComponentsDetail extends Activity {
 			// The final order is: services header, sorted services, receivers header, sorted
 			// receivers.
 			ComponentInfo componentInfo = new ComponentInfo();
-			componentInfo.setType(2);
+			componentInfo.setType(ComponentInfo.CATALOG);
 			componentInfo.setClassName(ResourceUtil.getString(context, R.string.catalog_services));
 			componentInfo.setDisabled(false);
 			list.add(componentInfo);
 			list.addAll(services);
 
 			componentInfo = new ComponentInfo();
-			componentInfo.setType(2);
+			componentInfo.setType(ComponentInfo.CATALOG);
 			componentInfo.setClassName(ResourceUtil.getString(context, R.string.catalog_broadcasts));
 			componentInfo.setDisabled(false);
 			list.add(componentInfo);
@@ -248,7 +247,7 @@ public class AppComponentsDetail extends Activity {
 				// are.
 				allSelected = !allSelected;
 				for (ComponentInfo info : l) {
-					if (info.getType() == 0) {
+					if (info.getType() == ComponentInfo.SERVICE) {
 						info.setDisabled(allSelected);
 						if (allSelected) blockedServices.add(info.getClassName());
 						else blockedServices.remove(info.getClassName());
@@ -291,8 +290,8 @@ public class AppComponentsDetail extends Activity {
 							if (TextUtils.isEmpty(line)) continue;
 							// type tracks the enclosing section. Filters outside a service or
 							// broadcast block (type -1) are ignored.
-							if (line.startsWith("<service") && line.endsWith(">")) type = 0;
-							else if (line.startsWith("<broadcast") && line.endsWith(">")) type = 1;
+							if (line.startsWith("<service") && line.endsWith(">")) type = ComponentInfo.SERVICE;
+							else if (line.startsWith("<broadcast") && line.endsWith(">")) type = ComponentInfo.BROADCAST;
 							else if (line.equals("</service>") || line.equals("</broadcast>")) type = -1;
 							if (line.startsWith("<component-filter name=\"") && line.endsWith("/>")) {
 								// e.g. <component-filter name="com.package/cls.name" />
@@ -302,10 +301,10 @@ public class AppComponentsDetail extends Activity {
 								if (line.contains("\"")) {
 									line = line.substring(line.lastIndexOf("\"") + 1, line.length());
 									switch (type) {
-										case 0:
+										case ComponentInfo.SERVICE:
 											blockedServices.add(line);
 											break;
-										case 1:
+										case ComponentInfo.BROADCAST:
 											blockedReceivers.add(line);
 											break;
 									}

@@ -182,8 +182,8 @@ public class MainActivity extends Activity {
 
         // The hosts entry needs API 21 or newer, the component manager API 19 or newer; below that
         // their rows are hidden.
-        findViewById(R.id.ll_no_exclamation).setVisibility(Build.VERSION.SDK_INT >= 21 ? View.VISIBLE : View.GONE);
-        findViewById(R.id.ll_app_comment_manager).setVisibility(Build.VERSION.SDK_INT >= 19 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ll_no_exclamation).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ll_app_comment_manager).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.VISIBLE : View.GONE);
 
         refreshRebootVisibility();
     }

@@ -133,32 +133,32 @@ public class ShellCommands {
 
     public static String[] buildEnableCaptivePortalCommands(String uri) {
         final StringBuilder cmdBuilder = new StringBuilder();
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             cmdBuilder.append("settings put global captive_portal_mode 1").append(";");
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cmdBuilder.append("settings put global captive_portal_detection_enabled 1").append(";");
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cmdBuilder.append("settings put global captive_portal_https_url https://").append(uri).append("/generate_204").append(";");
             cmdBuilder.append("settings put global captive_portal_http_url http://").append(uri).append("/generate_204").append(";");
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cmdBuilder.append("settings put global captive_portal_server ").append(uri).append(";");
         }
         return cmdBuilder.toString().split(";");
     }
     public static String[] buildResetCaptivePortalCommands() {
         final StringBuilder cmdBuilder = new StringBuilder();
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             cmdBuilder.append("settings delete global captive_portal_mode").append(";");
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cmdBuilder.append("settings delete global captive_portal_detection_enabled").append(";");
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cmdBuilder.append("settings delete global captive_portal_https_url").append(";");
             cmdBuilder.append("settings delete global captive_portal_http_url").append(";");
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cmdBuilder.append("settings delete global captive_portal_server").append(";");
         }
         return cmdBuilder.toString().split(";");

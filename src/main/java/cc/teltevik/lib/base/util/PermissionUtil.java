@@ -21,12 +21,12 @@ public class PermissionUtil {
 
     @SuppressLint("NewApi")
     public static boolean hasPermission(Context ctx, String permission) {
-        return Build.VERSION.SDK_INT < 23 || ctx.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ctx.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean requestPermissions(Context ctx, String[] permissions) {
         boolean result;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> needPermissions = new ArrayList<>();
             for (String permissionItem : permissions) {
                 if (ctx.checkSelfPermission(permissionItem) != PackageManager.PERMISSION_GRANTED) {

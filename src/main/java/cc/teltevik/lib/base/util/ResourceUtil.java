@@ -7,7 +7,7 @@ import android.view.View;
 
 public final class ResourceUtil {
     public static Drawable getDrawable(Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getDrawable(resId);
         } else {
             return context.getResources().getDrawable(resId);
@@ -15,7 +15,7 @@ public final class ResourceUtil {
     }
 
     public static int getColor(Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getResources().getColor(resId, null);
         } else {
             return context.getResources().getColor(resId);
