@@ -83,7 +83,7 @@ public class ActionSheet {
                 final ItemListener listener = item.getListener();
                 button = (TextView) LayoutInflater.from(context).inflate(LayoutRes.widget_sheet_item, (ViewGroup) ((Activity) context).findViewById(android.R.id.content), false);
                 button.setText(mString);
-                button.setMinWidth(AnimUtils.dpToPx(context, (float) minWidth));
+                button.setMinWidth(AnimUtils.dpToPx(context, minWidth));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -97,14 +97,14 @@ public class AppBackup extends Activity {
             @Override
             public void onItemClick(View view, int position) {
                 // Toggles the item and refreshes that row so its checkbox matches the model.
-                BackupItem item = (BackupItem) adapter.getItem(position);
+                BackupItem item = adapter.getItem(position);
                 item.setChecked(!item.isChecked());
                 adapter.updateItem(position, item);
             }
 
             @Override
             public void onItemLongClick(View view, int position) {
-                BackupItem item = (BackupItem) adapter.getItem(position);
+                BackupItem item = adapter.getItem(position);
                 // For these items getPackageName holds the APK source path (set from sourceDir),
                 // so the path is what is shown.
                 MagicBoxFiles.showToast(activity, item.getPackageName());
@@ -122,7 +122,7 @@ public class AppBackup extends Activity {
         loadInstalledApps();
     }
 
-    private RecyclerAdapter adapter;
+    private RecyclerAdapter<BackupItem> adapter;
 
     private void loadInstalledApps() {
         // Cleared on the UI thread, filled on the single-thread executor, and published back on the
@@ -272,7 +272,7 @@ public class AppBackup extends Activity {
         // Set only when at least one copy completes without throwing; if every copy fails, the
         // same hint as for an empty selection is shown.
         boolean loaded = false;
-        for (BackupItem item : ((List<BackupItem>) adapter.getData())) {
+        for (BackupItem item : adapter.getData()) {
             if (item.isChecked()) {
                 try {
                     backupApk(item.getPackageName(), item.getVersion());

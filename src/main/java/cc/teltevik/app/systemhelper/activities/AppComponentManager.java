@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class AppComponentManager extends Activity {
 
-    private RecyclerAdapter adapter;
+    private RecyclerAdapter<ComponentItem> adapter;
     private Activity activity;
     private Context context;
     /**
@@ -73,7 +73,7 @@ public class AppComponentManager extends Activity {
         adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                ComponentItem item = (ComponentItem) adapter.getItem(position);
+                ComponentItem item = adapter.getItem(position);
                 Intent intent = new Intent(activity, AppComponentsDetail.class);
                 // The package name travels under the key "pkg"; the receiving screen has to read
                 // that same key.
@@ -83,7 +83,7 @@ public class AppComponentManager extends Activity {
 
             @Override
             public void onItemLongClick(View view, int position) {
-                ComponentItem item = (ComponentItem) adapter.getItem(position);
+                ComponentItem item = adapter.getItem(position);
                 // Unlike AppBackup, this is the real package name, not an APK path.
                 MagicBoxFiles.showToast(activity, item.getPackageName());
             }

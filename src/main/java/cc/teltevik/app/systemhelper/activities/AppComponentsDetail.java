@@ -364,13 +364,12 @@ public class AppComponentsDetail extends Activity {
 			for (String cls : blockedReceivers) builder.append("<component-filter name=\"").append(cls).append("\" />\n");
 			builder.append("</broadcast>\n");
 			builder.append("</rules>");
-			final StringBuilder rules = builder;
 			// The single-thread executor keeps the writes and shell commands from successive
 			// toggles in order.
 			SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
 				public void run() {
 					try {
-						MagicBoxFiles.writeTextFile(rules.toString(), new File(MagicBoxFiles.getIfwDir() + packageName + ".xml"));
+						MagicBoxFiles.writeTextFile(builder.toString(), new File(MagicBoxFiles.getIfwDir() + packageName + ".xml"));
 					} catch (Exception e) {
 						Logger.logException(e);
 						// A file that was not written is not installed; removing needs no file.

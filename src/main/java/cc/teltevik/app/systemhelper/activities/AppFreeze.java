@@ -36,7 +36,7 @@ public class AppFreeze extends Activity {
 
 	private Activity activity;
 	private Context context;
-	private RecyclerAdapter adapter;
+	private RecyclerAdapter<AppInfo> adapter;
 	private AppSettings ruleStore;
 	private static final Comparator<AppInfo> updateTimeComparator = new Comparator<AppInfo>() {
 		@Override
@@ -76,7 +76,7 @@ public class AppFreeze extends Activity {
 		};
 		adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
 			@Override public void onItemClick(View v, int position) {
-				AppInfo appInfo = (AppInfo) adapter.getItem(position);
+				AppInfo appInfo = adapter.getItem(position);
 				MagicBoxFiles.showToast(activity, appInfo.getPackageName());
 			}
 			@Override public void onItemLongClick(View v, int position) {
@@ -138,7 +138,7 @@ public class AppFreeze extends Activity {
 	 * toast.
 	 */
 	private void toggleApp(int position) {
-		final AppInfo appInfo = (AppInfo) adapter.getItem(position);
+		final AppInfo appInfo = adapter.getItem(position);
 		if (appInfo != null) {
 			appInfo.setDisabled(!appInfo.isDisabled());
 			adapter.updateItem(position, appInfo);

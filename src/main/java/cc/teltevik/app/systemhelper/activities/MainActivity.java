@@ -115,8 +115,6 @@ public class MainActivity extends Activity {
         rebootDesc = (TextView) findViewById(R.id.tv_reboot_desc);
         fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in);
         fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out);
-        final AppSettings settings = AppSettings.getInstance(context);
-
         // The agreement stub is inflated only on the first open; there the permission request is
         // skipped, and it runs on the next launch once the flag is cleared.
         if (settings.getFirstOpen()) {
@@ -135,7 +133,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     MagicBoxFiles.showToast(activity, R.string.user_agreement_uninstall);
-                    Uri packageURI = Uri.parse("package:"+ AppInfo.getPackageName(MainActivity.this.context));
+                    Uri packageURI = Uri.parse("package:"+ AppInfo.getPackageName(context));
                     Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
                     // startActivity throws when no activity handles the intent; that case is only
                     // logged.

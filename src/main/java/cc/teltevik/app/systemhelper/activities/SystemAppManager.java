@@ -73,7 +73,6 @@ public class SystemAppManager extends Activity {
         uninstallBg = (TextView) findViewById(R.id.tv_settings_system_app_uninstall_bg);
         ((TextView) findViewById(R.id.tv_backup_path)).setText(ResourceUtil.getString(context, R.string.backup_path, MagicBoxFiles.getBackupDir()));
         deleteOption = (CheckBox) findViewById(R.id.cb_delete_option);
-        deleteOption = (CheckBox) findViewById(R.id.cb_delete_option);
         deleteOption.setChecked(settings.getDltOp());
         // The checkbox is the only writer of the delete option, so toggling it from the row click
         // also persists the choice.
