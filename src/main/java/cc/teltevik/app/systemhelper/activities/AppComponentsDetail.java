@@ -64,7 +64,7 @@ public class AppComponentsDetail extends Activity {
 	private AppSettings ruleStore;
 	private Set<String> blockedServices = new HashSet<String>();
 	private Set<String> blockedReceivers = new HashSet<String>();
-	private Set<String> protectedComponents = new HashSet<String>();
+	private Set<String> pushComponents = new HashSet<String>();
 	private boolean allSelected = false;
 	/**
 	 * Sorts case-insensitively by simple name, using the default locale.
@@ -147,9 +147,9 @@ public class AppComponentsDetail extends Activity {
 	 * even after a failure, holding whatever was built up to that point.
 	 */
 	private void loadComponents() {
-		protectedComponents.clear();
+		pushComponents.clear();
 		// These entries are matched against the bare class name, not the "package/class" form.
-		for (String cmp : PushComponents.pushServices) protectedComponents.add(cmp);
+		for (String cmp : PushComponents.pushServices) pushComponents.add(cmp);
 		// Views and the adapter are touched only on the UI thread; this method runs on a pool thread.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -177,7 +177,7 @@ public class AppComponentsDetail extends Activity {
 				// An item is flagged when it is listed in PushComponents.pushServices or its name
 				// contains any of the substrings below. Flagging only marks the item and does not
 				// block it.
-				componentInfo.setFlagged(protectedComponents.contains(si.name) || si.name.contains("Push") || si.name.contains("iflytek.voiceads") || si.name.contains("mobads") || si.name.contains("adsmogo") || si.name.contains("youmi")
+				componentInfo.setFlagged(pushComponents.contains(si.name) || si.name.contains("Push") || si.name.contains("iflytek.voiceads") || si.name.contains("mobads") || si.name.contains("adsmogo") || si.name.contains("youmi")
 					|| si.name.contains("qq.e.ads") || si.name.contains("appwall") || si.name.contains("umeng") || si.name.contains("mazon.device.ads") || si.name.contains("google.ads") || si.name.contains("gms.ads") || si.name
 					.contains("supersonicads") || si.name.contains("mopub") || si.name.contains("facebook.ads") || si.name.contains("unity3d.ads"));
 				services.add(componentInfo);
@@ -187,15 +187,15 @@ public class AppComponentsDetail extends Activity {
 			List<ComponentInfo> receivers = new ArrayList<ComponentInfo>();
 			Intent intent = new Intent();
 			intent.setPackage(packageName);
-			List<ResolveInfo> list2 = getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER);
-			for (ResolveInfo rd : list2) {
+			List<ResolveInfo> receiverInfos = getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER);
+			for (ResolveInfo rd : receiverInfos) {
 				ActivityInfo ai = rd.activityInfo;
 				ComponentInfo componentInfo = new ComponentInfo();
 				String clsName = packageName + "/" + ai.name;
 				componentInfo.setClassName(clsName);
 				componentInfo.setDisabled(blockedReceivers.contains(clsName));
 				componentInfo.setType(ComponentInfo.BROADCAST);
-				componentInfo.setFlagged(protectedComponents.contains(ai.name) || ai.name.contains("Push") || ai.name.contains("iflytek.voiceads") || ai.name.contains("mobads") || ai.name.contains("adsmogo") || ai.name.contains("youmi") || ai.name
+				componentInfo.setFlagged(pushComponents.contains(ai.name) || ai.name.contains("Push") || ai.name.contains("iflytek.voiceads") || ai.name.contains("mobads") || ai.name.contains("adsmogo") || ai.name.contains("youmi") || ai.name
 					.contains("qq.e.ads") || ai.name.contains("appwall") || ai.name.contains("umeng") || ai.name.contains("mazon.device.ads") || ai.name.contains("google.ads") || ai.name.contains("gms.ads") || ai.name
 					.contains("supersonicads") || ai.name.contains("mopub") || ai.name.contains("facebook.ads") || ai.name.contains("unity3d.ads"));
 				Iterator<String> actions = rd.filter.actionsIterator();
@@ -274,15 +274,15 @@ public class AppComponentsDetail extends Activity {
 		blockedServices.clear();
 		SystemHelperApp.getCachedThreadPool().execute(new Runnable() {
 			public void run() {
-				InputStreamReader fis = null;
+				InputStreamReader fileReader = null;
 				BufferedReader reader = null;
 				try {
 					// This is the same path applyRules writes to: the rules directory plus
 					// "<package>.xml".
 					File file = new File(MagicBoxFiles.getIfwDir() + packageName + ".xml");
 					if (isInstalledPackage(packageName) && file.exists()) {
-						fis = new InputStreamReader(new FileInputStream(file), Charsets.UTF8);
-						reader = new BufferedReader(fis);
+						fileReader = new InputStreamReader(new FileInputStream(file), Charsets.UTF8);
+						reader = new BufferedReader(fileReader);
 						String line;
 						int type = -1;
 						while ((line = reader.readLine()) != null) {
@@ -315,8 +315,8 @@ public class AppComponentsDetail extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (fis != null) try {
-						fis.close();
+					if (fileReader != null) try {
+						fileReader.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

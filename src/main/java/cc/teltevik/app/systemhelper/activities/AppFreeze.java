@@ -37,7 +37,7 @@ public class AppFreeze extends Activity {
 	private Activity activity;
 	private Context context;
 	private RecyclerAdapter<AppInfo> adapter;
-	private AppSettings ruleStore;
+	private AppSettings settings;
 	private static final Comparator<AppInfo> updateTimeComparator = new Comparator<AppInfo>() {
 		@Override
 		public int compare(AppInfo lhs, AppInfo rhs) {
@@ -52,7 +52,7 @@ public class AppFreeze extends Activity {
 		setContentView(R.layout.activity_app_freeze);
 		context = this;
 		activity = this;
-		ruleStore = AppSettings.getInstance(context);
+		settings = AppSettings.getInstance(context);
 		setupList();
 	}
 
@@ -107,7 +107,7 @@ public class AppFreeze extends Activity {
 					AppInfo appInfo;
 					for (PackageInfo info : packages) {
 						// System apps are skipped unless the show-all setting is on.
-						if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && !ruleStore.getShowAllAppsInFreeze()) continue;
+						if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && !settings.getShowAllAppsInFreeze()) continue;
 						appInfo = new AppInfo();
 						appInfo.setLabel(info.applicationInfo.loadLabel(getPackageManager()).toString());
 						appInfo.setPackageName(info.packageName);
@@ -164,8 +164,8 @@ public class AppFreeze extends Activity {
 				break;
 			case R.id.iv_settings_system_apps:
 				// Flips the show-all setting and reloads so the list reflects it at once.
-				boolean value = !ruleStore.getShowAllAppsInFreeze();
-				ruleStore.setShowAllAppsInFreeze(value);
+				boolean value = !settings.getShowAllAppsInFreeze();
+				settings.setShowAllAppsInFreeze(value);
 				MagicBoxFiles.showToast(activity, value ? R.string.show_system_apps : R.string.hide_system_apps);
 				loadApps();
 				break;

@@ -146,20 +146,20 @@ public class DataAppManager extends Activity {
                 .setPositiveButton(R.string.move_now, new InputDialog.InputCallback() {
                     @Override
                     public void onConfirm(String input1, String input2, String input3) {
-                        // Only the first input field is used; it becomes the path argument.
-                        renameApp(appName, input1);
+                        // Only the first input field is used; it names the destination folder.
+                        moveToSystem(appName, input1);
                     }
                 })
                 .showNear(anchor);
     }
 
-    private void renameApp(final String appName, final String path) {
+    private void moveToSystem(final String appName, final String destination) {
         MagicBoxFiles.showToast(activity, R.string.pls_wait);
         SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    RootShell.CommandResult cr = RootShell.execCommand(ShellCommands.buildInstallSystemAppCommands(appName, path), true);
+                    RootShell.CommandResult cr = RootShell.execCommand(ShellCommands.buildInstallSystemAppCommands(appName, destination), true);
                     Logger.log(cr.output);
                     Logger.log(cr.errorOutput);
                     MagicBoxFiles.showToastOnUiThread(activity, R.string.done);

@@ -31,7 +31,7 @@ import cc.teltevik.lib.base.util.ResourceUtil;
 
 /**
  * Home screen: reboot menu, first-launch agreement, feature entries gated by API level and
- * beginner mode, and hosts-based toggles, all run through a root shell.
+ * beginner mode, and the captive-portal fix, all run through a root shell.
  */
 public class MainActivity extends Activity {
 
@@ -115,6 +115,7 @@ public class MainActivity extends Activity {
         rebootDesc = (TextView) findViewById(R.id.tv_reboot_desc);
         fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in);
         fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out);
+
         // The agreement stub is inflated only on the first open; there the permission request is
         // skipped, and it runs on the next launch once the flag is cleared.
         if (settings.getFirstOpen()) {
@@ -167,7 +168,7 @@ public class MainActivity extends Activity {
                 // count restarts at 0, so seven more taps are enough.
                 if (tag != null && (Integer) tag >= 7) {
                     settings.setBeginner(!settings.getBeginner());
-                    refreshRebootVisibility();
+                    refreshBeginnerEntries();
                     modelView.setTag(0);
                     MagicBoxFiles.showToast(activity, ResourceUtil.randomString());
                     // Returning false leaves the long press unconsumed, so the release can still
@@ -178,18 +179,18 @@ public class MainActivity extends Activity {
             }
         });
 
-        // The hosts entry needs API 21 or newer, the component manager API 19 or newer; below that
-        // their rows are hidden.
+        // The captive-portal fix needs API 21 or newer, the component manager API 19 or newer;
+        // below that their rows are hidden.
         findViewById(R.id.ll_no_exclamation).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
         findViewById(R.id.ll_app_comment_manager).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.VISIBLE : View.GONE);
 
-        refreshRebootVisibility();
+        refreshBeginnerEntries();
     }
 
     /**
      * Both app-moving entries are shown only when beginner mode is off.
      */
-    private void refreshRebootVisibility() {
+    private void refreshBeginnerEntries() {
         boolean beginner = settings.getBeginner();
         findViewById(R.id.ll_data_app_to_system).setVisibility(beginner ? View.GONE : View.VISIBLE);
         findViewById(R.id.ll_system_app_uninstall).setVisibility(!beginner ? View.VISIBLE : View.GONE);
@@ -235,14 +236,14 @@ public class MainActivity extends Activity {
                         .setPositiveButton(android.R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                setHostsEntry("connect.rom.miui.com");
+                                setCaptivePortalServer("connect.rom.miui.com");
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, null)
                         .setNeutralButton(R.string.action_undo, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                resetHostsEntry();
+                                resetCaptivePortalServer();
                             }
                         })
                         .show();
@@ -265,7 +266,7 @@ public class MainActivity extends Activity {
         });
     }
 
-    private void setHostsEntry(final String line)
+    private void setCaptivePortalServer(final String host)
     {
         MagicBoxFiles.showToast(activity, R.string.pls_wait);
         SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {
@@ -273,7 +274,7 @@ public class MainActivity extends Activity {
             public void run() {
                 // Any stderr text is shown as the error; otherwise the user is told to toggle
                 // airplane mode so the change is picked up.
-                RootShell.CommandResult cr = RootShell.execCommand(ShellCommands.buildEnableCaptivePortalCommands(line), true);
+                RootShell.CommandResult cr = RootShell.execCommand(ShellCommands.buildEnableCaptivePortalCommands(host), true);
                 if (!TextUtils.isEmpty(cr.errorOutput))
                     MagicBoxFiles.showToastOnUiThread(activity, cr.errorOutput);
                 else
@@ -283,7 +284,7 @@ public class MainActivity extends Activity {
 
     }
 
-    private void resetHostsEntry()
+    private void resetCaptivePortalServer()
     {
         MagicBoxFiles.showToast(activity, R.string.pls_wait);
         SystemHelperApp.getSingleThreadExecutor().execute(new Runnable() {

@@ -153,13 +153,13 @@ public class MagicBoxFiles {
      * Failures, including a missing parent folder or null content, are printed and thrown to the
      * caller.
      */
-    public static void writeTextFile(String content, File backupFile) throws IOException {
-        if (backupFile != null) {
+    public static void writeTextFile(String content, File file) throws IOException {
+        if (file != null) {
             Writer writer = null;
 
             try {
-                if (!backupFile.exists()) {
-                    boolean created = backupFile.createNewFile();
+                if (!file.exists()) {
+                    boolean created = file.createNewFile();
                     // createNewFile returns false when the file appeared in the meantime; the
                     // method then returns without writing.
                     if (!created) {
@@ -167,7 +167,7 @@ public class MagicBoxFiles {
                     }
                 }
                 // FileOutputStream without append mode truncates the file before writing.
-                writer = new OutputStreamWriter(new FileOutputStream(backupFile), Charsets.UTF8);
+                writer = new OutputStreamWriter(new FileOutputStream(file), Charsets.UTF8);
                 writer.write(content);
             } catch (Exception e) {
                 e.printStackTrace();

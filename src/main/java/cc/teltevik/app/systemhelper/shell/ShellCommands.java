@@ -131,7 +131,7 @@ public class ShellCommands {
         return cmd;
     }
 
-    public static String[] buildEnableCaptivePortalCommands(String uri) {
+    public static String[] buildEnableCaptivePortalCommands(String host) {
         final StringBuilder cmdBuilder = new StringBuilder();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             cmdBuilder.append("settings put global captive_portal_mode 1").append(";");
@@ -140,10 +140,10 @@ public class ShellCommands {
             cmdBuilder.append("settings put global captive_portal_detection_enabled 1").append(";");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            cmdBuilder.append("settings put global captive_portal_https_url https://").append(uri).append("/generate_204").append(";");
-            cmdBuilder.append("settings put global captive_portal_http_url http://").append(uri).append("/generate_204").append(";");
+            cmdBuilder.append("settings put global captive_portal_https_url https://").append(host).append("/generate_204").append(";");
+            cmdBuilder.append("settings put global captive_portal_http_url http://").append(host).append("/generate_204").append(";");
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cmdBuilder.append("settings put global captive_portal_server ").append(uri).append(";");
+            cmdBuilder.append("settings put global captive_portal_server ").append(host).append(";");
         }
         return cmdBuilder.toString().split(";");
     }
